@@ -87,7 +87,7 @@ public class VersionValidityCheckerUtilities
 	 * Handles the version validity checker thread. Reads the local SDK version and runtime,
 	 * runs the check on a separate thread and waits for its result.
 	 * @param landscape the landscape passed to the checker
-	 * @param command the command passed to the checker
+	 * @param command the command that asks for the check; the check is the cached one that commands use
 	 * 
 	 */
 	public static void performVersionValidityCheck(String landscape, ConsoleCommand<?> command)
@@ -96,7 +96,7 @@ public class VersionValidityCheckerUtilities
 		String neoSDKVersion = VersionUtilities.getReleaseVersion();
 		RuntimeType neoRuntime = getRuntimeValue(VersionUtilities.getRuntime(), neoSDKVersion);
 		LOGGER.debug("Starting version validity checker thread");
-		Future<SDKVersionStatus> worker = executorService.submit(new VersionValidityChecker(neoSDKVersion, landscape, neoRuntime, command));
+		Future<SDKVersionStatus> worker = executorService.submit(new VersionValidityChecker(neoSDKVersion, landscape, neoRuntime, true));
 		SDKVersionStatus status = null;
 		try
 		{

@@ -1,5 +1,7 @@
 package com.sap.jpaas.infrastructure.console.command;
 
+import static com.sap.jpaas.infrastructure.console.command.CommandParameters.*;
+
 import com.beust.jcommander.Parameter;
 import com.beust.jcommander.ParameterException;
 import com.sap.core.utils.infrastructure.validation.HostValidationException;
