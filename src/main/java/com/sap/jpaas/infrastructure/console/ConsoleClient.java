@@ -440,9 +440,9 @@ public class ConsoleClient {
             throw new HelpException();
         }
 
-        // Without validation, required parameters are not enforced yet; that happens in the
-        // per-command parse.
-        commander.parseWithoutValidation(commandLineArguments);
+        // Only the command name is parsed here; its parameters are parsed and validated in the
+        // per-command parse, which would otherwise add each main parameter value a second time.
+        commander.parseWithoutValidation(commandLineArguments[0]);
         return commander.getParsedCommand();
     }
 

@@ -1,6 +1,7 @@
 package com.sap.jpaas.infrastructure.console.help;
 
 import com.beust.jcommander.Parameter;
+import com.beust.jcommander.Parameters;
 import com.sap.jpaas.infrastructure.console.command.ConsoleCommand;
 import com.sap.jpaas.infrastructure.console.exception.CommandException;
 
@@ -10,6 +11,7 @@ import java.util.List;
  * This command requires exactly one command name; init rejects zero or several before run
  * executes.
  */
+@Parameters(commandDescription = "Shows the manual page of a command")
 public class ManCommand extends ConsoleCommand {
 
     @Parameter(description = "Name of the command")
