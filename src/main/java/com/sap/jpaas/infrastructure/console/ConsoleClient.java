@@ -161,6 +161,14 @@ public class ConsoleClient {
                 commander.setDefaultProvider(new PropertyFileProvider(location));
             }
 
+            // The first parse already filled the main parameter list; it is emptied so that the
+            // parse below does not add each value a second time.
+            ParameterDescription mainParameter = commander.getCommands().get(commandName).getMainParameter();
+            if (mainParameter != null) {
+                mainParameter.getField().setAccessible(true);
+                mainParameter.getField().set(mainParameter.getObject(), null);
+            }
+
             LOGGER.debug("Parsing command line arguments ", Arrays.toString(maskedCommandLineArguments));
             // Parses the original arguments, not the masked copy.
             commander.parse(commandLineArguments);
@@ -440,9 +448,9 @@ public class ConsoleClient {
             throw new HelpException();
         }
 
-        // Only the command name is parsed here; its parameters are parsed and validated in the
-        // per-command parse, which would otherwise add each main parameter value a second time.
-        commander.parseWithoutValidation(commandLineArguments[0]);
+        // Without validation, required parameters are not enforced yet; that happens in the
+        // per-command parse.
+        commander.parseWithoutValidation(commandLineArguments);
         return commander.getParsedCommand();
     }
 
