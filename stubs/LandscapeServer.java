@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
@@ -31,6 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,10 +48,13 @@ public class LandscapeServer {
 
     private static final Properties data = new Properties();
 
+    private static File sdkFolder;
+
     public static void main(String[] args) throws Exception {
         try (Reader reader = new FileReader(new File(STUBS, "landscapes.properties"))) {
             data.load(reader);
         }
+        sdkFolder = args.length > 1 ? new File(args[1]) : null;
         File keystore = keystore();
         HttpsServer server = HttpsServer.create(
             new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
@@ -72,7 +80,8 @@ public class LandscapeServer {
     }
 
     /**
-     * A landscape's tools site: the SDK status, the license and the SDK zips.
+     * A landscape's tools site: the SDK status, the license and, where the server was handed an SDK
+     * folder, the zips of the releases.
      */
     private static void tools(HttpExchange exchange, String landscape) throws IOException {
         String[] settings = landscapeSettings(landscape);
@@ -86,9 +95,46 @@ public class LandscapeServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String status = status(query.get("runtime"), query.get("version"));
             send(exchange, status == null ? 400 : 200, status == null ? "Unknown runtime or version" : status);
+        } else if (sdkFolder != null && path.matches("/sdk/" + String.format(SDK_ZIP, "[0-9.]+"))
+            && isRelease(release(path))) {
+            send(exchange, 200, "application/zip", zip(release(path)));
         } else {
             send(exchange, 404, "Not found");
         }
+    }
+
+    private static boolean isRelease(String release) {
+        for (String key : data.stringPropertyNames()) {
+            if (key.startsWith("releases.") && Arrays.asList(data.getProperty(key).split(",")).contains(release)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String release(String zipPath) {
+        return zipPath.replaceAll(".*-|\\.zip$", "");
+    }
+
+    /**
+     * The SDK folder as a zip, its entries at the root, with the release in its sdk.version.
+     */
+    private static byte[] zip(String release) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(sdkFolder.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                String name = sdkFolder.toPath().relativize(file).toString().replace(File.separatorChar, '/');
+                byte[] content = Files.readAllBytes(file);
+                if (name.equals("sdk.version")) {
+                    content = new String(content, StandardCharsets.UTF_8)
+                        .replaceFirst("release.version=.*", "release.version=" + release).getBytes(StandardCharsets.UTF_8);
+                }
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(content);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /**

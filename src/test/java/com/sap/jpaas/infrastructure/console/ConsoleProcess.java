@@ -51,7 +51,7 @@ public class ConsoleProcess {
     }
 
     static ConsoleProcess run(File tools, String... args) throws IOException, InterruptedException {
-        return run(tools, new ArrayList<String>(), args);
+        return run(tools, new ArrayList<String>(), "", args);
     }
 
     /**
@@ -59,8 +59,10 @@ public class ConsoleProcess {
      * own beside the SDK.
      *
      * @param jvmOptions options for the JVM, such as system properties
+     * @param input what the user types
      */
-    static ConsoleProcess run(File tools, List<String> jvmOptions, String... args) throws IOException, InterruptedException {
+    static ConsoleProcess run(File tools, List<String> jvmOptions, String input, String... args)
+        throws IOException, InterruptedException {
         File root = tools.getParentFile().getParentFile();
         File tmp = new File(root, "tmp");
         tmp.mkdirs();
@@ -85,6 +87,7 @@ public class ConsoleProcess {
         ProcessBuilder builder = new ProcessBuilder(command).directory(root).redirectOutput(out).redirectError(err);
         builder.environment().put("JAVA_OPTS", String.join(" ", options));
         Process process = builder.start();
+        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         int exitCode = process.waitFor();
         return new ConsoleProcess(exitCode, read(out), read(err));

@@ -79,7 +79,7 @@ public class LandscapeIT {
             { "2.1.1", "2.1.1 - not latest\n                 Consider upgrading to the latest version 2.2.0\n" },
             { "2.0.0", "2.0.0 - deprecated\n                 This version may not work\n                 Upgrade to the latest version 2.2.0\n" } };
         for (String[] release : expected) {
-            setRelease(release[0]);
+            setSdkVersion("release.version", release[0]);
             ConsoleProcess result = run("version", "-u", "-h", host);
             assertEquals(result.err, 0, result.exitCode);
             assertTrue(result.out, result.out.startsWith("SDK version    : " + release[1] + "Runtime        : neo-java-web\n"));
@@ -95,7 +95,7 @@ public class LandscapeIT {
 
     @Test
     public void versionUpdatesOfAnUnlistedRuntimeOrWithoutToolsPage() throws Exception {
-        setRelease("1.5.0");
+        setSdkVersion("release.version", "1.5.0");
         ConsoleProcess result = run("version", "-u", "-h", host);
         assertEquals(3, result.exitCode);
         assertTrue(result.err, result.err.contains("Your SDK is not supported.Upgrade your SDK via the sdk-upgrade command."));
@@ -169,7 +169,7 @@ public class LandscapeIT {
         assertEquals(0, app(args).exitCode);
         assertEquals(asked + 1, count(serverLog(), request));
 
-        setRelease("2.0.0");
+        setSdkVersion("release.version", "2.0.0");
         assertTrue(app(args).out.contains("Warning: Your SDK version \"2.0.0\" is no longer supported."));
         args[1] = "notools." + host;
         result = app(args);
@@ -185,25 +185,62 @@ public class LandscapeIT {
         assertEquals(0, app("-h", host, "-u", "d012345", "-p", "Secret12", "-a", "acct1", "-b", "myapp").exitCode);
     }
 
+    @Test
+    public void sdkUpgradeReplacesTheSdkButItsServerFolder() throws Exception {
+        File kept = new File(tools, "../server/kept.txt");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        ConsoleProcess result = runWithInput("y\n", "sdk-upgrade", "-h", host);
+        assertEquals(result.err, 0, result.exitCode);
+        assertTrue(result.out, result.out.contains("Developer license of the stand-in tools site."));
+        assertTrue(result.out, result.out.contains("Upgrading SDK from version 2.1.0 to the latest 2.1.1 ..."));
+        assertTrue(result.out, result.out.contains("The SDK upgrade is done"));
+        assertTrue(new File(folder.getRoot(), "tmp/neo-java-web2_backup/tools/neo.sh").isFile());
+        assertTrue(run("version").out.startsWith("SDK version    : 2.1.1\n"));
+        assertTrue(kept.isFile());
+    }
+
+    @Test
+    public void sdkUpgradeChangesNothingWhenRefusedLatestChangedOrInUse() throws Exception {
+        assertFalse(runWithInput("n\n", "sdk-upgrade", "-h", host).out.contains("Upgrading"));
+        assertTrue(run("version").out.startsWith("SDK version    : 2.1.0\n"));
+        setSdkVersion("release.version", "2.2.0");
+        assertTrue(run("sdk-upgrade", "-h", host).out.contains("You have the latest available SDK version."));
+        setSdkVersion("release.version", "2.1.0");
+        setSdkVersion("structure.version", "2");
+        assertTrue(runWithInput("y\n", "sdk-upgrade", "-h", host).err.contains("SDK upgrade cannot be completed automatically"));
+        Process busy = new ProcessBuilder("sleep", "60").directory(tools).start();
+        try {
+            ConsoleProcess result = runWithInput("y\n", "sdk-upgrade", "-h", host);
+            assertTrue(result.err, result.err.contains("Files in the SDK directory may be in use."));
+        } finally {
+            busy.destroy();
+        }
+    }
+
     private ConsoleProcess app(String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(args));
         command.add(0, "app-info");
         return run(command.toArray(new String[0]));
     }
 
+    private ConsoleProcess run(String... args) throws Exception {
+        return runWithInput("", args);
+    }
+
     /**
      * Runs the SDK's neo.sh pointed at the stand-in by its hosts file and trust store.
      */
-    ConsoleProcess run(String... args) throws Exception {
+    private ConsoleProcess runWithInput(String input, String... args) throws Exception {
         return ConsoleProcess.run(tools, Arrays.asList("-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(),
             "-Djavax.net.ssl.trustStore=" + new File("stubs/tls/keystore.p12").getAbsolutePath(),
-            "-Djavax.net.ssl.trustStorePassword=changeit"), args);
+            "-Djavax.net.ssl.trustStorePassword=changeit"), input, args);
     }
 
-    void setRelease(String release) throws IOException {
+    private void setSdkVersion(String property, String value) throws IOException {
         File sdkVersion = new File(tools, "../sdk.version");
         String text = new String(Files.readAllBytes(sdkVersion.toPath()), StandardCharsets.UTF_8);
-        Files.write(sdkVersion.toPath(), text.replaceFirst("release.version=.*", "release.version=" + release).getBytes(StandardCharsets.UTF_8));
+        Files.write(sdkVersion.toPath(), text.replaceFirst(property + "=.*", property + "=" + value).getBytes(StandardCharsets.UTF_8));
     }
 
     private static int count(String text, String part) {
