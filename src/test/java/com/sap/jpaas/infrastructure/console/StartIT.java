@@ -80,20 +80,27 @@ public class StartIT {
         ConsoleProcess result = ConsoleProcess.run(tools, "man", "version");
         assertEquals(0, result.exitCode);
         assertEquals("No man page found for [version]\n", result.out);
-        assertEquals(1, ConsoleProcess.run(tools, "man").exitCode);
+        result = ConsoleProcess.run(tools, "man");
+        assertEquals(1, result.exitCode);
+        assertTrue(result.err, result.err.contains("No command name specified"));
     }
 
     @Test
     public void runLogsMaskedArgumentsAndPurgesOldLogs() throws Exception {
         File log = new File(tools, "log");
         log.mkdirs();
-        File old = new File(log, "old.log");
+        File old = new File(log, "neo_1.log");
         old.createNewFile();
         old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31));
         ConsoleProcess.run(tools, "version", "-p", "secret");
         assertFalse(old.exists());
-        String text = new String(Files.readAllBytes(new File(log, "neo.log").toPath()), StandardCharsets.UTF_8);
+        File[] logs = log.listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName(), logs[0].getName().matches("neo_\\d+\\.log"));
+        String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("Arguments:   -p ********"));
         assertFalse(text, text.contains("secret"));
+        ConsoleProcess.run(tools, "version");
+        assertEquals(2, log.list().length);
     }
 }
