@@ -27,7 +27,8 @@ public class ConsoleClientTest {
     public void misspeltCommandSuggestsTheNearestNames() throws Exception {
         ConsoleProcess result = ConsoleProcess.run(tools, "versoin");
         assertEquals(2, result.exitCode);
-        assertTrue(result.err, result.err.contains("Did you mean one of these?\n\tsystem:version\n\tversion"));
+        String suggestions = result.err.substring(result.err.indexOf("Did you mean one of these?\n"));
+        assertTrue(result.err, suggestions.contains("\tsystem:version\n") && suggestions.contains("\tversion\n"));
     }
 
     @Test
@@ -63,5 +64,28 @@ public class ConsoleClientTest {
         assertTrue(result.out, result.out.contains("\"output\":\"json\",\"result\":{"));
         assertTrue(result.out, result.out.contains("\"SDKVersion\":\"2.1.0\""));
         assertTrue(result.out, result.out.contains("\"exitCode\":0}"));
+    }
+
+    @Test
+    public void compositeStepsGetItsValuesAndStopAtTheFirstFailure() throws Exception {
+        ConsoleProcess result = ConsoleProcess.run(tools, "steps", "-m", "hi", "--fail", "second");
+        assertEquals(210, result.exitCode);
+        assertEquals("first init hi\nsecond init hi\nthird init hi\nfirst run\nsecond run\n"
+            + "first cleanup\nsecond cleanup\nthird cleanup\n", result.out);
+        assertTrue(result.err, result.err.contains("second failed"));
+    }
+
+    @Test
+    public void progressMonitorFinishesFailsOrTimesOut() throws Exception {
+        ConsoleProcess result = ConsoleProcess.run(tools, "wait-for", "--checks", "3");
+        assertEquals(0, result.exitCode);
+        assertTrue(result.out, result.out.startsWith("\r-") && result.out.endsWith("finished after 3\ntimed out: false\n"));
+        result = ConsoleProcess.run(tools, "wait-for", "--checks", "0");
+        assertEquals(210, result.exitCode);
+        assertTrue(result.out + result.err, result.out.endsWith("failed\n") && result.err.contains("check failed"));
+        result = ConsoleProcess.run(tools, "wait-for", "--checks", "1000");
+        assertEquals(0, result.exitCode);
+        assertTrue(result.out, result.out.contains("\r/\r-") && result.out.contains("timeout\nfinished after "));
+        assertTrue(result.out, result.out.endsWith("timed out: true\n"));
     }
 }

@@ -37,6 +37,7 @@ public class LandscapeIT {
     private static Process server;
     private static File serverLog;
     private static File exampleJar;
+    private static File tenantCheckJar;
     static String host;
 
     private File tools;
@@ -60,6 +61,9 @@ public class LandscapeIT {
         exec(java("javac"), "-cp", System.getProperty("sdk.folder") + "/tools/lib/*", "-d", classes.getPath(),
             "examples/ApplicationInfoCommand.java");
         exec(java("jar"), "cf", exampleJar.getPath(), "-C", classes.getPath(), ".");
+        tenantCheckJar = new File(shared.getRoot(), "tenant-check.jar");
+        exec(java("jar"), "cf", tenantCheckJar.getPath(), "-C", "target/test-classes",
+            TenantCheckCommand.class.getName().replace('.', '/') + ".class");
     }
 
     @AfterClass
@@ -71,6 +75,7 @@ public class LandscapeIT {
     public void setUp() throws Exception {
         tools = ConsoleProcess.builtSdk(folder.getRoot());
         FileUtils.copyFileToDirectory(exampleJar, new File(tools, "lib"));
+        FileUtils.copyFileToDirectory(tenantCheckJar, new File(tools, "lib"));
     }
 
     @Test
@@ -175,6 +180,14 @@ public class LandscapeIT {
         result = app(args);
         assertEquals(0, result.exitCode);
         assertFalse(result.out, result.out.contains("Warning"));
+    }
+
+    @Test
+    public void tenantCommandChecksTheVersionOnItsLandscape() throws Exception {
+        ConsoleProcess result = run("tenant-check", "-h", host, "-u", "dev@example.corp", "-a", "acct1", "-b", "myapp", "-t", "t1");
+        assertEquals(result.err, 0, result.exitCode);
+        assertTrue(result.out, result.out.contains("\nTenant: t1\nYour current SDK version is \"2.1.0\" and there is a hotfix available."
+            + " It's highly recommended to update your SDK to version \"2.1.1\".\n"));
     }
 
     @Test
