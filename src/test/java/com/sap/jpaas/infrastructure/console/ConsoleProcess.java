@@ -46,6 +46,7 @@ public class ConsoleProcess {
     static File builtSdk(File root) throws IOException {
         File sdk = new File(root, "sdk");
         FileUtils.copyDirectory(new File(System.getProperty("sdk.folder")), sdk);
+        FileUtils.deleteDirectory(new File(sdk, "tools/log")); // left by runs of the built SDK itself
         new File(sdk, "tools/neo.sh").setExecutable(true);
         return new File(sdk, "tools");
     }
