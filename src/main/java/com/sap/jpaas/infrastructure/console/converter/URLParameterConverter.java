@@ -46,6 +46,9 @@ public class URLParameterConverter implements IStringConverter<String> {
             // The single-argument decode uses the platform default encoding, with the same '+'
             // protection.
             return URLDecoder.decode(source.replace("+", "%2B")).replace("%2B", "+");
+        } catch (IllegalArgumentException e) {
+            // A malformed percent sequence, e.g. a trailing '%', leaves the value undecoded.
+            return source;
         }
     }
 }

@@ -79,8 +79,8 @@ public class CommandModel implements Comparable<CommandModel> {
     public CommandModel(ConsoleCommand<?> command) {
         this.command = command;
 
-        // Only the presence of Hidden is checked here; its element value is not read.
-        this.isHidden = command.getClass().getAnnotation(Hidden.class) != null;
+        Hidden hidden = command.getClass().getAnnotation(Hidden.class);
+        this.isHidden = hidden != null && hidden.hidden();
     }
 
     public ConsoleCommand<?> getCommand() {
