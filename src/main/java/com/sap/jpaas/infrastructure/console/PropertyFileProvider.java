@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 
 /**
  * JCommander default provider backed by a properties file. With a null file name nothing is loaded
- * and properties stays null.
+ * and properties stays null, so no option has a default.
  */
 public class PropertyFileProvider implements IDefaultProvider {
 
@@ -66,7 +66,7 @@ public class PropertyFileProvider implements IDefaultProvider {
 		}
 
 		optionName = optionName.substring(index); // Strip away '-'s.
-		String value = properties.getProperty(optionName);
+		String value = properties != null ? properties.getProperty(optionName) : null;
 		if (value != null) {
 			value = value.trim();
 		}

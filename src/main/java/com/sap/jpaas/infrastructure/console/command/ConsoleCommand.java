@@ -197,7 +197,7 @@ public abstract class ConsoleCommand<T> {
 			if (paramDelegateAnnotation == null) {
 				continue;
 			}
-			if (field.getDeclaringClass().equals(paramDelegateClass)) {
+			if (field.getType().equals(paramDelegateClass)) {
 				return field;
 			}
 		}

@@ -43,7 +43,6 @@ public class ProgressMonitor implements Runnable {
 	 */
 	public ScheduledFuture startProgress(final ProgressListener listener, long initialDelay, long delay, long timeout, long progressNotificationTimeout, TimeUnit unit) {
 		this.progressListener = listener;
-		this.handler = scheduler.scheduleWithFixedDelay(this, initialDelay, delay, unit);
 		
 		// schedule to cancel the execution of the task and report to the caller that
 		// processing did not manage to finish within the schedule
@@ -52,7 +51,7 @@ public class ProgressMonitor implements Runnable {
 			public void run() {
 				progressListener.timeoutExpired();
 				timedOut = true;
-				handler.cancel(true);
+				shutdown();
 			}
 		}, timeout, unit);
 		
@@ -64,6 +63,8 @@ public class ProgressMonitor implements Runnable {
 			}
 		}, progressNotificationTimeout, progressNotificationTimeout, unit);
 		
+		// scheduled last, since a check that ends at once shuts the scheduler down
+		this.handler = scheduler.scheduleWithFixedDelay(this, initialDelay, delay, unit);
 		return this.handler;
 	}
 	
@@ -98,7 +99,8 @@ public class ProgressMonitor implements Runnable {
 		} catch (CommandException e) {
 			progressListener.failed();
 			// Throwing stops all later runs of this scheduled task, and waitFor then receives the
-			// exception.
+			// exception; the timeout and notification tasks are dropped with the scheduler.
+			scheduler.shutdownNow();
 			throw e;
 		}
 

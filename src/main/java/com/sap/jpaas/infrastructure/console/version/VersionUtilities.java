@@ -63,7 +63,7 @@ public class VersionUtilities {
   /**
    * Returns Implementation-Version from the main manifest attributes. Without it, the version
    * comes from the text between the last '-' and the last four characters, e.g.
-   * "file:/lib/foo-1.2.3.jar" gives "1.2.3". Without a '-' it returns "unknown".
+   * "file:/lib/foo-1.2.3.jar" gives "1.2.3". Without a '-' in the file name it returns "unknown".
    */
   public static String getManifestVersion(String jarFileURI) throws IOException {
     InputStream fileStream = null;
@@ -81,8 +81,9 @@ public class VersionUtilities {
           return version;
         }
       }
-      if (jarFileURI.contains("-") && jarFileURI.length() > 4) {
-        return jarFileURI.substring(jarFileURI.lastIndexOf("-") + 1, jarFileURI.length() - 4);
+      String fileName = jarFileURI.substring(jarFileURI.lastIndexOf("/") + 1);
+      if (fileName.lastIndexOf("-") >= 0 && fileName.lastIndexOf("-") < fileName.length() - 4) {
+        return fileName.substring(fileName.lastIndexOf("-") + 1, fileName.length() - 4);
       } else {
         return UNKNOWN_VERSION;
       }
