@@ -200,14 +200,14 @@ public class ConsoleClient {
             handleParameterException(commandResult, pe);
         } catch (AuthenticationException authe) {
             com.sap.jpaas.infrastructure.console.exception.SecurityException se = new com.sap.jpaas.infrastructure.console.exception.SecurityException(
-                    authe.getMessage(), authe, 110);
+                    authe.getMessage(), authe, ExitCode.WRONG_USER_NAME_OR_PASSWORD);
             handleCommandException(commandResult, se);
         } catch (Exception e) {
             handleException(commandResult, e);
         }
 
         // Every handler above ends in System.exit, so this exit code 0 is reached only on success.
-        printoutAndExit(commandResult, 0);
+        printoutAndExit(commandResult, ExitCode.OK);
     }
 
     private void detectCommands() {
@@ -215,7 +215,7 @@ public class ConsoleClient {
             manager.detectAllCommands();
         } catch (IOException e) {
             LOGGER.info(e, "Cannot detect command");
-            System.exit(2);
+            System.exit(ExitCode.COMMAND_NOT_FOUND);
         }
     }
 
@@ -251,7 +251,7 @@ public class ConsoleClient {
         if (commandModel == null || commandModel.getCommand() == null) { // command not found
             LOGGER.warn("Command [", commandName, "] not found");
             manager.printHelp(commander, commandName, "Command not found");
-            System.exit(2);
+            System.exit(ExitCode.COMMAND_NOT_FOUND);
         }
     }
 
@@ -264,7 +264,7 @@ public class ConsoleClient {
             command = commandLineArguments[0];
         }
         manager.printHelp(commander, command, mce.getMessage());
-        System.exit(2);
+        System.exit(ExitCode.COMMAND_NOT_FOUND);
     }
 
     private void handleHelpException(JCommander commander, String commandName, CommandResult commandResult, HelpException he) {
@@ -286,19 +286,19 @@ public class ConsoleClient {
         String message = MessageUtils.getParameterValidationErrorMessage(commandLineArguments, parameterNames, pve);
         manager.printErrorMessage(MessageUtils.getErrorMessage(new CommandException(message)).toString());
         // Exit code 40 marks invalid parameters, as in handleParameterException.
-        printoutAndExit(commandResult, 40);
+        printoutAndExit(commandResult, ExitCode.VALIDATION_ERROR);
     }
 
     private void handleParameterException(CommandResult commandResult, ParameterException pe) {
         LOGGER.debug(pe, "Failed to validate arguments");
         manager.printErrorMessage(MessageUtils.getErrorMessage(new CommandException(pe.getMessage())).toString());
-        printoutAndExit(commandResult, 40);
+        printoutAndExit(commandResult, ExitCode.VALIDATION_ERROR);
     }
 
     private void handleException(CommandResult commandResult, Exception e) {
         e.printStackTrace(System.err);
         commandResult.setErrorMsg(e.getMessage());
-        printoutAndExit(commandResult, 1);
+        printoutAndExit(commandResult, ExitCode.ERROR);
     }
 
     /**
@@ -377,13 +377,13 @@ public class ConsoleClient {
             LOGGER.fatal(errMessage);
             System.err.println(errMessage.toString());
             command.setErrorMsg(errMessage.toString());
-            printoutAndExit(command, 4);
+            printoutAndExit(command, ExitCode.NETWORK_PROBLEM);
         } else if (cause instanceof SdkRuntimeUndefinedException && cause.getCause() == null) {
             String errMsg = "Your SDK is not supported.Upgrade your SDK via the sdk-upgrade command.";
             System.err.println(errMsg);
             command.setErrorMsg(errMsg);
             LOGGER.fatal(errMsg);
-            printoutAndExit(command, 3);
+            printoutAndExit(command, ExitCode.UNSUPPORTED_SDK);
         }
 
         // other original message returned by exception
@@ -479,6 +479,6 @@ public class ConsoleClient {
     private void handleSDKException(CommandResult commandResult, SDKException sdke) {
         LOGGER.error(sdke, new Object[0]);
         manager.printErrorMessage(sdke.getMessage());
-        printoutAndExit(commandResult, 3);
+        printoutAndExit(commandResult, ExitCode.UNSUPPORTED_SDK);
     }
 }

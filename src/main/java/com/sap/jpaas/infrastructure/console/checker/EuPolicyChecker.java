@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sap.core.utils.security.logon.LogonUtils;
 import com.sap.jpaas.infrastructure.console.exception.CommandException;
+import com.sap.jpaas.infrastructure.console.exception.ExitCode;
 import com.sap.jpaas.infrastructure.console.util.DumpHelper;
 
 import java.io.Console;
@@ -57,7 +58,7 @@ public class EuPolicyChecker {
             try {
                 url = new URL(host);
             } catch (MalformedURLException e) {
-                throw new CommandException(e, 41);
+                throw new CommandException(e, ExitCode.VALIDATION_HOST_NAME_ERROR);
             }
             if (url != null) {
                 String region = null;
@@ -98,7 +99,7 @@ public class EuPolicyChecker {
         // with code 166 instead of going on.
         if (cons == null) {
             // Console not existing
-            throw new CommandException("No console available", 166);
+            throw new CommandException("No console available", ExitCode.FRONTEND_ERROR);
         }
 
         String formattedBanner = MessageFormat.format(BANNER, "SAP Cloud Platform", DumpHelper.LINE_SEPARATOR);
@@ -108,7 +109,7 @@ public class EuPolicyChecker {
         // Only "yes" or "y", in any case, passes. An empty answer (the default "no"), any other
         // text, or end of input (null) aborts with code 111.
         if (answer == null || (!answer.equalsIgnoreCase("yes") && !answer.equalsIgnoreCase("y"))) {
-            throw new CommandException(MessageFormat.format(POLICIES_VIOLATION_MSG, "SAP Cloud Platform"), 111);
+            throw new CommandException(MessageFormat.format(POLICIES_VIOLATION_MSG, "SAP Cloud Platform"), ExitCode.SECURITY_VIOLATION_ERROR);
         }
     }
 

@@ -8,6 +8,7 @@ import com.sap.core.utils.infrastructure.validation.HostValidationException;
 import com.sap.core.utils.infrastructure.validation.LandscapeHostValidator;
 import com.sap.jpaas.infrastructure.console.checker.PasswordChecker;
 import com.sap.jpaas.infrastructure.console.exception.CommandException;
+import com.sap.jpaas.infrastructure.console.exception.ExitCode;
 import com.sap.jpaas.infrastructure.console.exception.ValidationException;
 import com.sap.jpaas.infrastructure.console.util.CheckHelper;
 
@@ -54,7 +55,7 @@ public abstract class RemoteCommand<T> extends UnsecuredRemoteCommand<T> {
             CheckHelper.checkArgSpecified(PARAM_SHORT_USER, PARAM_LONG_USER,  this.user, "Provide user name or e-mail to login to specified host");
         }
         catch (ParameterException pe) {
-            throw new CommandException(pe, 14);
+            throw new CommandException(pe, ExitCode.MISSING_USER_NAME);
         }
     }
 

@@ -11,6 +11,7 @@ import com.sap.core.utils.sdk.status.SdkRuntimeUndefinedException;
 import com.sap.jpaas.infrastructure.console.ConsoleLogger;
 import com.sap.jpaas.infrastructure.console.VersionValidityCheckProvider;
 import com.sap.jpaas.infrastructure.console.exception.CommandException;
+import com.sap.jpaas.infrastructure.console.exception.ExitCode;
 import com.sap.jpaas.infrastructure.console.exception.ValidationException;
 import com.sap.jpaas.infrastructure.console.util.CheckHelper;
 import com.sap.jpaas.infrastructure.console.util.DumpHelper;
@@ -67,7 +68,7 @@ public abstract class UnsecuredRemoteCommand<T> extends PropertiesCommand<T> {
             CheckHelper.checkArgSpecified(PARAM_SHORT_HOST, PARAM_LONG_HOST, this.host, "Provide region host");
         }
         catch (ParameterException pe) {
-            throw new CommandException(pe, 11);
+            throw new CommandException(pe, ExitCode.MISSING_HOST_NAME);
         }
         
         // Runs against the host as typed. blockingOptimizedCheck strips the scheme and lower-cases
