@@ -148,7 +148,7 @@ public class ConsoleClient {
 
             commandResult.setCommand(commandName);
             commandResult.setArgLine(argumentLineReadyToPrint);
-            commandResult.setPid(System.getProperties().getProperty("neo.process.name"));
+            commandResult.setPid(System.getProperties().getProperty(NEO_PROCESS_NAME));
 
             // From here on the commander knows only this command (under both names), so parse
             // validates just its parameters, and the handlers below look it up by commandName.

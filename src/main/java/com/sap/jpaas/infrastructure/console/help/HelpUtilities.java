@@ -58,7 +58,7 @@ public class HelpUtilities {
             List<String> genericParametersList = new ArrayList<String>();
             fillParametersLists(parameterDescription, parametersList, genericParametersList);
 
-            Group groupAnnotation = parameterDescription.getField().getAnnotation(com.sap.jpaas.infrastructure.console.help.ordering.Group.class);
+            Group groupAnnotation = parameterDescription.getField().getAnnotation(Group.class);
 
             if (parametersList.size() != 0) {
                 String concatenatedParamList = getConcatenatedParamList(parametersList);
@@ -118,7 +118,7 @@ public class HelpUtilities {
         // from being added twice.
         addMissingGroups(groupsOrder, allDefinedGroups, order);
         // Every rank equals its list position, so getGroupOrder can rebuild a rank with indexOf.
-        groupsOrder.add(new GroupOrder("zz_default_group", groupsOrder.size()));
+        groupsOrder.add(new GroupOrder(Group.DEFAULT_GROUP, groupsOrder.size()));
 
         return groupsOrder;
     }
@@ -205,12 +205,12 @@ public class HelpUtilities {
     }
 
     private static String getGroup(Group annotation) {
-        return annotation != null ? annotation.group() : "zz_default_group";
+        return annotation != null ? annotation.group() : Group.DEFAULT_GROUP;
     }
 
     private static int getOrder(Group annotation) {
         // Ungrouped parameters get the largest rank, so they sort after ranked ones.
-        return annotation != null ? annotation.rank() : Integer.MAX_VALUE;
+        return annotation != null ? annotation.rank() : Group.DEFAULT_RANK;
     }
 
     private static void printHelpMessage(JCommander commander, List<CommandModel> commandModels, String commandName, String commandDescription, String programName,
@@ -265,7 +265,7 @@ public class HelpUtilities {
 
                 // The default group prints without a header or trailing blank line, so ungrouped
                 // parameters appear directly under the usage line or previous block.
-                defaultGroup = groupOrder.getGroup().equals("zz_default_group");
+                defaultGroup = groupOrder.getGroup().equals(Group.DEFAULT_GROUP);
                 if (!defaultGroup) {
                     System.out.println(String.format(LINE_SEPARATOR_FORMATTER, groupOrder));
                 }

@@ -165,7 +165,7 @@ public class CommandModel implements Comparable<CommandModel> {
                 }
             } else {
                 LOGGER.debug("Cannot determine JAR version for URL [", resourceURL, "]");
-                jarVersion = "unknown";
+                jarVersion = VersionUtilities.UNKNOWN_VERSION;
             }
         }
 

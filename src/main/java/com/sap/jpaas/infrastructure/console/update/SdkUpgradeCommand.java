@@ -7,6 +7,7 @@ import com.sap.core.utils.sdk.status.SDKStatus;
 import com.sap.core.utils.sdk.status.SDKVersionStatus;
 import com.sap.core.utils.sdk.utils.SdkCallUtils;
 import com.sap.core.utils.sdk.utils.SdkFileUtils;
+import com.sap.jpaas.infrastructure.console.ConsoleClient;
 import com.sap.jpaas.infrastructure.console.ConsoleLogger;
 import com.sap.jpaas.infrastructure.console.VersionValidityCheckProvider;
 import com.sap.jpaas.infrastructure.console.command.ConsoleCommand;
@@ -161,7 +162,7 @@ public class SdkUpgradeCommand extends ConsoleCommand {
     
     private String dumpLicense() {
         String answer = null;
-        String toolsUpdateSite = MessageFormat.format("https://tools.{0}", host);
+        String toolsUpdateSite = MessageFormat.format(ConsoleClient.TOOLS_PAGE, host);
         try {
             String license = SdkCallUtils.getLicense(host);
             if (license == null) {
@@ -200,7 +201,7 @@ public class SdkUpgradeCommand extends ConsoleCommand {
 	}
 
 	private String printLicenseAndPrompt(String license) {
-		String toolsPage = MessageFormat.format("https://tools.{0}", host);
+		String toolsPage = MessageFormat.format(ConsoleClient.TOOLS_PAGE, host);
 		if (license != null) {
 			DumpHelper.dump(license);
 		}

@@ -78,7 +78,7 @@ public class DumpHelper {
         Object[] objectList;
         // "unknown" means no release version is available, so no SDK version row is added even if
         // dumpSDKVersion is true.
-        if (!sdkVersion.equals("unknown")) {
+        if (!sdkVersion.equals(VersionUtilities.UNKNOWN_VERSION)) {
             objectList = new Object[list.length + (user != null ? 2 : 0) + (dumpSDKVersion ? 2 : 0)];
             System.arraycopy(list, 0, objectList, 0, list.length);
             if (dumpSDKVersion) {
