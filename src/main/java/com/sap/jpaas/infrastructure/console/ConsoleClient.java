@@ -116,7 +116,7 @@ public class ConsoleClient {
     public void run(String[] commandLineArguments) {
         // Masking works on a copy, so line 423 still parses the real values; the masked copy is
         // used only for logging and the result.
-        String[] maskedCommandLineArguments = getMaskedCommandLineArguments((String[]) commandLineArguments.clone());
+        String[] maskedCommandLineArguments = getMaskedCommandLineArguments(commandLineArguments.clone());
         String argumentLineReadyToPrint = getArgLine(maskedCommandLineArguments);
         LOGGER.info("Arguments:   ", argumentLineReadyToPrint);
 

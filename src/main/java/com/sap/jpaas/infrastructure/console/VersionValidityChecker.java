@@ -85,7 +85,7 @@ class VersionValidityChecker implements Callable<SDKVersionStatus> {
 
 	private SDKVersionStatus createNonOptimizedVvcResponse() throws ExecutionException, ServiceUnavailableException,
 			IOException, SdkRuntimeUndefinedException {
-		SDKVersionStatus status = new SDKVersionStatus();
+		SDKVersionStatus status;
 		LOGGER.debug("Currently running SDK version validity check for user SDK version: ", version, ", region: ",
 				landscape, " and runtime: ", neoRuntime);
 		status = SDKVersionStatusUtils.determineStatus(version, landscape, neoRuntime);

@@ -153,8 +153,7 @@ public abstract class UnsecuredRemoteCommand<T> extends PropertiesCommand<T> {
         // the fallback.
         VersionValidityCheckProvider instance = new VersionValidityCheckProvider(HostValidator.removeHttpsScheme(host.toLowerCase()));
         instance.optimizedVersionValidityCheck();
-        SDKVersionStatus status = instance.getVersionValidityCheckResult();
-		return status;
+        return instance.getVersionValidityCheckResult();
 	}
 
 	/**

@@ -199,9 +199,7 @@ public class HelpUtilities {
         // The rank is the group's position in groupsOrder, which matches the order it was
         // assigned.
         int order = groupsOrder.indexOf(new GroupOrder(group));
-        GroupOrder groupOrder = new GroupOrder(group, order);
-
-        return groupOrder;
+        return new GroupOrder(group, order);
     }
 
     private static String getGroup(Group annotation) {

@@ -161,7 +161,7 @@ public class CommandModel implements Comparable<CommandModel> {
                     LOGGER.debug("Reduced URL to [", jarURI, "]");
                     jarVersion = VersionUtilities.getManifestVersion(jarURI);
                 } catch (IOException ioe) {
-                    LOGGER.warn(ioe, new Object[] {"Cannot find resource [", resourceURL, "]"});
+                    LOGGER.warn(ioe, "Cannot find resource [", resourceURL, "]");
                 }
             } else {
                 LOGGER.debug("Cannot determine JAR version for URL [", resourceURL, "]");

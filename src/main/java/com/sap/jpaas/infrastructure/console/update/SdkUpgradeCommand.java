@@ -191,8 +191,7 @@ public class SdkUpgradeCommand extends ConsoleCommand {
 		FilenameFilter tempFileOldFilter = new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				boolean isOK = name.startsWith(DEVELOPER_LICENSE) && name.endsWith(TXT);
-				return isOK;
+				return name.startsWith(DEVELOPER_LICENSE) && name.endsWith(TXT);
 			}
 		};
 

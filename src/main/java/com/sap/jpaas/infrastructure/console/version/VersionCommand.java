@@ -276,7 +276,7 @@ public class VersionCommand extends ConsoleCommand<Map<String, String>> {
 
     // A hot-fix stores the offered version under updatedVersion. Update and not-supported store it
     // under latestVersion. LATEST adds neither a version nor a download URL.
-    switch (SDKStatus.valueOf(sdkStatus.name())) {
+    switch (sdkStatus) {
       case HOTFIX_AVAILABLE:
         structuredOutput.put(UPDATED_VERSION, sdkVersion);
         structuredOutput.put(DOWNLOAD_URL, sdkUrl);

@@ -127,8 +127,7 @@ public class VersionUtilities {
    *         sdk.version
    */
   public static String getReleaseVersion() {
-    String version = sdkVersionProperties.getProperty(VersionCommand.RELEASE_VERSION, UNKNOWN_VERSION);
-    return version;
+    return sdkVersionProperties.getProperty(VersionCommand.RELEASE_VERSION, UNKNOWN_VERSION);
   }
 
   /**
