@@ -302,8 +302,8 @@ public class CommandManager {
                                 // The description is looked up by full name, which
                                 // createJCommander always registers. Splitting on \r?\n lets both
                                 // Windows and Unix line endings be indented line by line.
-                                String descripton = commander.getCommandDescription(commandModel.getFullCommandName());
-                                for (String line : descripton.split("\\r?\\n")) {
+                                String description = commander.getCommandDescription(commandModel.getFullCommandName());
+                                for (String line : description.split("\\r?\\n")) {
                                     System.out.println("        " + line);
                                 }
                             }

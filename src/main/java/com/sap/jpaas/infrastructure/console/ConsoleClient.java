@@ -68,11 +68,11 @@ public class ConsoleClient {
      * These buffers collect everything a structured-output command prints, for copying into the
      * result.
      */
-    private static ByteArrayOutputStream cmdBasfOutStream = new ByteArrayOutputStream();
-    private static ByteArrayOutputStream cmdBasfErrStream = new ByteArrayOutputStream();
+    private static ByteArrayOutputStream cmdOutBuffer = new ByteArrayOutputStream();
+    private static ByteArrayOutputStream cmdErrBuffer = new ByteArrayOutputStream();
 
-    private static PrintStream cmdOut = new PrintStream(cmdBasfOutStream);
-    private static PrintStream cmdErr = new PrintStream(cmdBasfErrStream);
+    private static PrintStream cmdOut = new PrintStream(cmdOutBuffer);
+    private static PrintStream cmdErr = new PrintStream(cmdErrBuffer);
 
     private static final String LOGGING_LOCATION = System.getProperty("neo.logging.location", "./log");
 
@@ -114,7 +114,7 @@ public class ConsoleClient {
     }
 
     public void run(String[] commandLineArguments) {
-        // Masking works on a copy, so line 423 still parses the real values; the masked copy is
+        // Masking works on a copy, so the parse below gets the real values; the masked copy is
         // used only for logging and the result.
         String[] maskedCommandLineArguments = getMaskedCommandLineArguments(commandLineArguments.clone());
         String argumentLineReadyToPrint = getArgLine(maskedCommandLineArguments);
@@ -411,8 +411,8 @@ public class ConsoleClient {
         if (commandResult.isOutputSet()) {
             System.setOut(sysOut);
             System.setErr(sysErr);
-            commandResult.setCommandOutput(cmdBasfOutStream.toString());
-            commandResult.setCommandErrorOutput(cmdBasfErrStream.toString());
+            commandResult.setCommandOutput(cmdOutBuffer.toString());
+            commandResult.setCommandErrorOutput(cmdErrBuffer.toString());
             commandResult.setExitCode(exitCode);
             StructuredOutputHelper.printStructuredOutput(commandResult);
         }

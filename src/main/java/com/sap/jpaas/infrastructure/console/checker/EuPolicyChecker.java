@@ -71,7 +71,7 @@ public class EuPolicyChecker {
                     JsonElement json = new JsonParser().parse(EntityUtils.toString(httpResponse.getEntity()));
                     region = json.getAsJsonObject().get(REGION).getAsString();
                 } catch (Exception e) {
-                    handleWebSericeError(url);
+                    handleWebServiceError(url);
                 }
                 // Compared case-insensitively. Any other region, or no region, means no prompt.
                 if (region != null && region.equalsIgnoreCase(EU_REGION)) {
@@ -87,7 +87,7 @@ public class EuPolicyChecker {
      * @param url
      *            the landscape URL.
      */
-    private static void handleWebSericeError(URL url) {
+    private static void handleWebServiceError(URL url) {
         if (EU_PATTERN.matcher(url.getHost().toLowerCase()).matches()) {
             askForEuLocation();
         }

@@ -188,14 +188,14 @@ public class SdkUpgradeCommand extends ConsoleCommand {
 
 	private File getLicenseFromSdk(File licenseDirectory) {
 		// Accept only the developer license text files
-		FilenameFilter tempFileOldFilter = new FilenameFilter() {
+		FilenameFilter licenseFileFilter = new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				return name.startsWith(DEVELOPER_LICENSE) && name.endsWith(TXT);
 			}
 		};
 
-		File[] files = licenseDirectory.listFiles(tempFileOldFilter);
+		File[] files = licenseDirectory.listFiles(licenseFileFilter);
 		return files.length == 1 ? files[0] : null;
 	}
 

@@ -139,7 +139,7 @@ public class SdkUpgradeScriptRunner {
             targetFile.createNewFile();
         }
         if (resourceScript.equals(MAC_SCRIPT_NAME)) {
-        givePermissons(targetFile);
+        givePermissions(targetFile);
         }
         FileUtils.copyInputStreamToFile(in, targetFile);
 
@@ -150,9 +150,9 @@ public class SdkUpgradeScriptRunner {
         String appendQuote =
                 (OperatingSystemUtils.isWindows() || OperatingSystemUtils.isMac()) ? QUOTE : EMPTY_STRING;
 
-        String javaProcesIdentificator = ManagementFactory.getRuntimeMXBean().getName();
+        String javaProcessIdentifier = ManagementFactory.getRuntimeMXBean().getName();
         String javaProcessPID =
-                javaProcesIdentificator.substring(0, javaProcesIdentificator.indexOf(PID_SEPARATOR));
+                javaProcessIdentifier.substring(0, javaProcessIdentifier.indexOf(PID_SEPARATOR));
 
         String oldLocationParam = appendQuote + oldSdk + File.separator + appendQuote;
         String newLocationParam = appendQuote + newSdk + (OperatingSystemUtils.isWindows() ? EMPTY_STRING : File.separator) + appendQuote;
@@ -194,7 +194,7 @@ public class SdkUpgradeScriptRunner {
     		return pb.start();
     }
 
-    private void givePermissons(File scriptFile) throws IOException {
+    private void givePermissions(File scriptFile) throws IOException {
 
         // execute chmod +x to script
         String scriptFilePath = scriptFile.getAbsolutePath();
@@ -202,13 +202,13 @@ public class SdkUpgradeScriptRunner {
         LOGGER.info(MessageFormat.format("Executing chmod +x and chmod +w on {0}", scriptFilePath));
 
         Process execPermissions = Runtime.getRuntime().exec(CHMOD_EXECUTE_ENABLE + scriptFilePath);
-        Process writePermissons = Runtime.getRuntime().exec(CHMOD_WRITE_ENABLE + scriptFilePath);
+        Process writePermissions = Runtime.getRuntime().exec(CHMOD_WRITE_ENABLE + scriptFilePath);
 
         try {
             execPermissions.waitFor();
             LOGGER.info("Exit code for chmod +x on ", scriptFilePath, " was ", execPermissions.exitValue());
-            writePermissons.waitFor();
-            LOGGER.info("Exit code for chmod +w on ", scriptFilePath, " was ", writePermissons.exitValue());
+            writePermissions.waitFor();
+            LOGGER.info("Exit code for chmod +w on ", scriptFilePath, " was ", writePermissions.exitValue());
         } catch (InterruptedException e) {
             throw new CommandException(MessageFormat.format(ERROR_CANNOT_SET_PERMISSIONS, scriptFile));
         }

@@ -38,12 +38,12 @@ public class SdkUpgradeUtilities {
 
         // {temp}\\{sdkZipFileName}.zip
         File fullPathZipFile = new File(destinationFolder, sdkZipFileName);
-        String destionationFile = destinationFolder + File.separatorChar + sdkZipFileName;
+        String destinationFile = destinationFolder + File.separatorChar + sdkZipFileName;
 
         DumpHelper.dumpWithNewLine(MESSAGE_DOWNLOADING_SDK_PACKAGE);
         boolean result = false;
         try {
-            result = SdkCallUtils.downloadSdkZipFile(url, host, destionationFile);
+            result = SdkCallUtils.downloadSdkZipFile(url, host, destinationFile);
         } catch (IOException ex) {
             throw new CommandException(ERROR_OCCURRED_WHILE_DOWNLOADING_THE_NEW_SDK, ex);
         }

@@ -19,10 +19,10 @@ public class MessageUtils {
 
     private static final String WITH_VALUE = "with value";
     private static final String IS_NOT_VALID = "is not valid.";
-    private static final String SINGLE_QUATATION_MARK = "'";
+    private static final String SINGLE_QUOTATION_MARK = "'";
     private static final String LEFT_BRACKET = "(";
     private static final String RIGHT_BRACKET = ")";
-    private static final String EMPTY = " ";
+    private static final String SPACE = " ";
 
     /**
      * Get a parameter specific error message constructed from a CommandException. Causes are added using a "; " separator.
@@ -97,7 +97,7 @@ public class MessageUtils {
                 names.remove(next);
                 parameter.append(next);
                 if (names.size() > 0) {
-                    parameter.append(EMPTY);
+                    parameter.append(SPACE);
                     parameter.append(LEFT_BRACKET);
                     String namesString = names.toString();
                     // Strips the brackets from List.toString(), leaving the names separated by ",
@@ -111,18 +111,18 @@ public class MessageUtils {
 
         // If no name matched, the parameter part is empty and two spaces follow "Parameter".
         errorMessage.append(PARAMETER);
-        errorMessage.append(EMPTY);
+        errorMessage.append(SPACE);
         errorMessage.append(parameter.toString());
-        errorMessage.append(EMPTY);
+        errorMessage.append(SPACE);
         errorMessage.append(WITH_VALUE);
-        errorMessage.append(EMPTY);
-        errorMessage.append(SINGLE_QUATATION_MARK);
+        errorMessage.append(SPACE);
+        errorMessage.append(SINGLE_QUOTATION_MARK);
         errorMessage.append(pve.getValue());
-        errorMessage.append(SINGLE_QUATATION_MARK);
-        errorMessage.append(EMPTY);
+        errorMessage.append(SINGLE_QUOTATION_MARK);
+        errorMessage.append(SPACE);
         errorMessage.append(IS_NOT_VALID);
         if ((pve.getMessage() != null) && (!pve.getMessage().isEmpty())) {
-            errorMessage.append(EMPTY);
+            errorMessage.append(SPACE);
             errorMessage.append(pve.getMessage());
         }
         return errorMessage.toString();

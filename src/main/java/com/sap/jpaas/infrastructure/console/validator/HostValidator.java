@@ -95,8 +95,8 @@ public class HostValidator implements IParameterValidator {
      * on commas without trimming and must include the leading dot.
      */
     private static Set<String> getIgnoreValidationDomainsSet() {
-        String ignoreValiationDomainsToParse = System.getProperty(SYSTEM_PROPERTY_CSV_DOMAINS_IGNORED_FOR_URL_VALIDATION, DEFAULT_SUFFIX_VALUE);
-        String[] ignoreValidationDomains = ignoreValiationDomainsToParse.split(",");
+        String ignoreValidationDomainsToParse = System.getProperty(SYSTEM_PROPERTY_CSV_DOMAINS_IGNORED_FOR_URL_VALIDATION, DEFAULT_SUFFIX_VALUE);
+        String[] ignoreValidationDomains = ignoreValidationDomainsToParse.split(",");
         return new HashSet<String>(Arrays.asList(ignoreValidationDomains));
     }
 }
